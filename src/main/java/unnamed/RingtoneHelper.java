@@ -202,7 +202,11 @@ public class RingtoneHelper {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(context, uri);
         String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        metaRetriever.release();
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            // release() declares IOException from API 29 on; the duration is already read.
+        }
         return duration;
     }
 

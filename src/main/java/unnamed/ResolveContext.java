@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Named only by Resolver, which never reads it.
+ */
+public interface ResolveContext {
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Mobile Ads banner view, which no registry here serves. It is an empty
+ * view that loads and shows no ad; only the members the app calls are here.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
