@@ -105,7 +105,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + divider.getIntrinsicHeight();
+            final int right = left + divider.getIntrinsicWidth();
             // Inset by padding at both the top and the bottom.
             divider.setBounds(left, top + dpToPx(padding), right, bottom - dpToPx(padding));
             divider.draw(c);

@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +71,7 @@ public class SetRingTest {
     /** Stands in for the phone's MediaStore: keeps each inserted row under the next id. */
     private static class MediaRows extends ContentProvider {
         final List<ContentValues> rows = new ArrayList<>();
+        boolean refuse;
 
         @Override
         public boolean onCreate() {
@@ -77,6 +80,9 @@ public class SetRingTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (refuse) {
+                return null;
+            }
             rows.add(values);
             return ContentUris.withAppendedId(uri, rows.size());
         }
@@ -184,6 +190,15 @@ public class SetRingTest {
     }
 
     @Test
+    public void aToneThatFailsToLoadLeavesNoBrokenPlayer() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, tone.getUri(app)), new IOException("unreadable"));
+        tap(R.id.btnPlay_Pause);
+        tap(R.id.btnPlay_Pause);
+        assertEquals(R.drawable.play_ic_big, shownIcon());
+        screen.onDestroy();
+    }
+
+    @Test
     public void favouriteTogglesAndIsKept() {
         tap(R.id.btn_fav);
         assertTrue(screen.findViewById(R.id.btn_fav).isSelected());
@@ -206,7 +221,13 @@ public class SetRingTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/mp3", send.getType());
-        assertEquals(copy.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor shared = app.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertEquals(8044, shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test
@@ -257,7 +278,32 @@ public class SetRingTest {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
+        Uri contact = pickAda(pick);
 
+        ShadowContentResolver.UpdateStatement update = resolver.getUpdateStatements().get(0);
+        assertEquals(contact, update.getUri());
+        assertTrue(lastRow().getAsBoolean("is_ringtone"));
+        String row = MediaStore.Audio.Media.getContentUriForPath(lastRow().getAsString("_data")) + "/1";
+        assertEquals(row, update.getContentValues().getAsString("custom_ringtone"));
+        assertEquals(SUCCESS, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedMediaStoreRowIsNotReportedAsSet() {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CONTACTS);
+        allowWriteSettings(true);
+        media.refuse = true;
+        tap(R.id.btnOption1);
+        tap(R.id.btnOption2);
+        pickAda(shadowOf(screen).getNextStartedActivityForResult().intent);
+        assertNull(Settings.System.getString(screen.getContentResolver(), Settings.System.RINGTONE));
+        assertTrue(resolver.getUpdateStatements().isEmpty());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    /** Answers the contact picker with contact 7, "Ada". */
+    private Uri pickAda(Intent pick) {
         Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
         resolver.setCursor(contact, new BaseCursor() {
             @Override
@@ -276,13 +322,7 @@ public class SetRingTest {
             }
         });
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
-
-        ShadowContentResolver.UpdateStatement update = resolver.getUpdateStatements().get(0);
-        assertEquals(contact, update.getUri());
-        assertTrue(lastRow().getAsBoolean("is_ringtone"));
-        String row = MediaStore.Audio.Media.getContentUriForPath(lastRow().getAsString("_data")) + "/1";
-        assertEquals(row, update.getContentValues().getAsString("custom_ringtone"));
-        assertEquals(SUCCESS, ShadowToast.getTextOfLatestToast());
+        return contact;
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -113,14 +114,18 @@ public class Activity_SetRing extends BaseActivity
         dir.mkdirs();
         try {
             File path = new File(dir, this.ringtone.getFileName());
+            OutputStream out = new FileOutputStream(path);
+            InputStream ins = getResources().openRawResource(this.ringtone.getResourceId(getHostActivity()));
+            RingtoneHelper.copyStream(ins, out);
+            ins.close();
+            out.flush();
+            out.close();
             ContentValues values = new ContentValues();
             values.put("_data", path.getAbsolutePath());
             values.put("title", this.ringtone.getResourceName());
             values.put("mime_type", "audio/mp3");
-            // path.length() is read before the copy below writes the file, so it reflects any file
-            // already at that path, or 0 if there is none.
             values.put("_size", Long.valueOf(path.length()));
-            values.put("artist", Integer.valueOf(R.string.app_name));
+            values.put("artist", getStringById(R.string.app_name));
             values.put("is_ringtone", Boolean.valueOf(true));
             values.put("is_notification", Boolean.valueOf(false));
             values.put("is_alarm", Boolean.valueOf(false));
@@ -132,15 +137,9 @@ public class Activity_SetRing extends BaseActivity
             // result is the new row's content URI, and it becomes the contact's custom_ringtone
             // value below.
             Uri result = getContentResolver().insert(uri, values);
-            OutputStream out = new FileOutputStream(path);
-            InputStream ins = getResources().openRawResource(this.ringtone.getResourceId(getHostActivity()));
-            RingtoneHelper.copyStream(ins, out);
-            ins.close();
-            out.flush();
-            out.close();
             Cursor cursor = managedQuery(contactUri, new String[]{"_id", "display_name", "has_phone_number"}, null, null, null);
 
-            // If the picked contact has no row, no contact is updated.
+            // If the picked contact has no row, no contact is updated and no toast appears.
             if (cursor.moveToFirst()) {
                 name = cursor.getString(cursor.getColumnIndexOrThrow("display_name"));
                 Uri selectedContactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, cursor.getString(cursor.getColumnIndexOrThrow("_id")));
@@ -148,15 +147,13 @@ public class Activity_SetRing extends BaseActivity
                 contentValues.put("raw_contact_id", rawId);
                 contentValues.put("custom_ringtone", result.toString());
                 getContentResolver().update(selectedContactUri, contentValues, null, null);
+                RingtoneHelper.showSuccessToastCompat(this, "", String.format(getStringById(R.string.assign_rt_msg), name));
             }
         } catch (Exception e1) {
             if (e1 != null) {
                 e1.printStackTrace();
             }
         }
-        // This toast appears whether or not the steps above succeeded. name stays empty when no
-        // contact row was read.
-        RingtoneHelper.showSuccessToastCompat(this, "", String.format(getStringById(R.string.assign_rt_msg), name));
     }
 
     /**
@@ -177,6 +174,11 @@ public class Activity_SetRing extends BaseActivity
             this.playState = 1;
             startProgressUpdates();
         } catch (Exception e) {
+            // A player that failed to set up is released, so the next tap creates a new one.
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+                this.mediaPlayer = null;
+            }
         }
         // If any step above threw, playState is still 0 from stopPlayback, so the play icon shows.
         updatePlayPauseIcon();
@@ -270,14 +272,19 @@ public class Activity_SetRing extends BaseActivity
                 // The stale row is deleted first, so the new default URI refers to a fresh row for
                 // this path.
                 getContentResolver().delete(uri, "_data=?", new String[]{path.getAbsolutePath()});
-                RingtoneManager.setActualDefaultRingtoneUri(getHostActivity(), type, getContentResolver().insert(uri, values));
+                Uri newUri = getContentResolver().insert(uri, values);
+                if (newUri == null) {
+                    return;
+                }
+                RingtoneManager.setActualDefaultRingtoneUri(getHostActivity(), type, newUri);
             } catch (Exception e) {
                 if (e != null) {
                     e.printStackTrace();
                 }
+                return;
             }
-            // Which toast appears depends only on the "valide" flag in MyPref, not on whether the
-            // change above succeeded.
+            // A failed copy or insert returned above without a toast. Which toast appears depends
+            // only on the "valide" flag in MyPref.
             SharedPreferences spfs = getSharedPreferences("MyPref", 0);
             spfs.edit();
             boolean valide = spfs.getBoolean("valide", false);
@@ -387,10 +394,13 @@ public class Activity_SetRing extends BaseActivity
     }
 
     private void shareRingtone() {
-        Uri uri = Uri.parse(saveRawResource(this.ringtone.getResourceId(getHostActivity()), this.ringtone.getFileName()));
+        File saved = new File(saveRawResource(this.ringtone.getResourceId(getHostActivity()), this.ringtone.getFileName()));
+        // Other apps read the copy through this app's FileProvider, with a read grant.
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", saved);
         Intent share = new Intent();
         share.setAction("android.intent.action.SEND");
         share.setType("audio/mp3");
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.putExtra("android.intent.extra.STREAM", uri);
         startActivity(Intent.createChooser(share, "Choose"));
     }
@@ -467,7 +477,6 @@ public class Activity_SetRing extends BaseActivity
         // throw here.
         this.ringtone = (Ringtone) getIntent().getExtras().getSerializable("item");
         initViews();
-        animateOptionButtons();
         animateOptionButtons();
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
