@@ -12,8 +12,8 @@ public class FavoritesStore {
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
 
-    public FavoritesStore(Context c) {
-        prefs = c.getSharedPreferences("RINGTONE_OFFLINE_PRO_KEY", Context.MODE_PRIVATE);
+    public FavoritesStore(Context context) {
+        prefs = context.getSharedPreferences("RINGTONE_OFFLINE_PRO_KEY", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
@@ -22,13 +22,13 @@ public class FavoritesStore {
      * putStringList is called.
      */
     public ArrayList<String> getStringList(String key) {
-        Set<String> mSet = prefs.getStringSet(key, null);
+        Set<String> stored = prefs.getStringSet(key, null);
         ArrayList<String> list;
-        if (mSet == null) {
+        if (stored == null) {
             list = new ArrayList<String>();
         } else {
             list = new ArrayList<String>();
-            list.addAll(mSet);
+            list.addAll(stored);
         }
         return list;
     }

@@ -8,7 +8,7 @@ public interface Resolver {
      */
     Resolver EMPTY = new Resolver() {
         @Override
-        public Resolution resolve(ResolveSource sp, ResolveContext csDecoder) {
+        public Resolution resolve(ResolveSource source, ResolveContext context) {
             return null;
         }
     };
@@ -17,5 +17,5 @@ public interface Resolver {
      * Implementations may return null, so callers must check.
      */
     @Nullable
-    Resolution resolve(ResolveSource sp, ResolveContext csDecoder);
+    Resolution resolve(ResolveSource source, ResolveContext context);
 }

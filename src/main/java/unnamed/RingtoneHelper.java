@@ -86,10 +86,10 @@ public class RingtoneHelper {
 
     /**
      * Returns true only when both storage permissions are already held. False means at least one
-     * is missing. When and is true, a request with code 45 is also started, and its answer arrives
+     * is missing. When request is true, a request with code 45 is also started, and its answer arrives
      * later in the activity's permission callback.
      */
-    public static boolean requestStoragePermissions(Activity activity, boolean and) {
+    public static boolean requestStoragePermissions(Activity activity, boolean request) {
         // Check if the permission is granted
         boolean isGranted = true;
         int readPermission = PermissionHelper.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -103,7 +103,7 @@ public class RingtoneHelper {
 
         if (permissionsNeeded.isEmpty()) {
             isGranted = true;
-        } else if (and) {
+        } else if (request) {
             ActivityCompat.requestPermissions(activity, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 45);
             isGranted = false;
         } else {
@@ -194,9 +194,9 @@ public class RingtoneHelper {
      * Returns the duration in milliseconds as text, or null when the file carries no duration.
      */
     public static String getRawDuration(Context context, String rawName) {
-        final String p = getAppPackage(context);
+        final String packageName = getAppPackage(context);
         // This is the same URI form as Ringtone.getUri, so both point at the same raw resource.
-        Uri uri = Uri.parse("android.resource://" + p + "/raw/" + rawName);
+        Uri uri = Uri.parse("android.resource://" + packageName + "/raw/" + rawName);
         uri.getPath();
 
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
@@ -259,11 +259,11 @@ public class RingtoneHelper {
         return favs.contains(ringtoneId);
     }
 
-    public static void showSuccessToast(Activity activity, String value, String value1) {
+    public static void showSuccessToast(Activity activity, String value, String message) {
         Toast.makeText(activity, "Your Ringtone Set Successfully", Toast.LENGTH_SHORT).show();
     }
 
-    public static void showSuccessToastCompat(Activity activity, String value, String value1) {
+    public static void showSuccessToastCompat(Activity activity, String value, String message) {
         Toast.makeText(activity, "Your Ringtone Set Successfully", Toast.LENGTH_SHORT).show();
     }
 
@@ -278,8 +278,8 @@ public class RingtoneHelper {
         if (ringtones == null)
             ringtones = new ArrayList<Ringtone>();
 
-        // This local shadows the field. It is filled first and then appended to the cached field.
-        ArrayList<Ringtone> ringtones = new ArrayList<Ringtone>();
+        // Filled first and then appended to the cached field.
+        ArrayList<Ringtone> loaded = new ArrayList<Ringtone>();
 
         ArrayList<RingtoneSource> rawData = new ArrayList<RingtoneSource>();
         rawData.add(new RingtoneSource(R.string.ring1, R.raw.t1));
@@ -320,9 +320,9 @@ public class RingtoneHelper {
             String resourceName = context.getResources().getResourceName(rawData.get(i).getRawResId()).split("/")[1];
             // Duration starts as "0" and is replaced later by loadDurations.
             Ringtone r = new Ringtone(context.getString(rawData.get(i).getTitleResId()), "0", resourceName);
-            ringtones.add(r);
+            loaded.add(r);
         }
-        this.ringtones.addAll(ringtones);
+        this.ringtones.addAll(loaded);
         loadDurations(context, this.ringtones);
         return this.ringtones;
     }

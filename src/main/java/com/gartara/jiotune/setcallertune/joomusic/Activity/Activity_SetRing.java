@@ -76,12 +76,12 @@ public class Activity_SetRing extends BaseActivity
      * Copies a raw resource into external storage under Android/data and returns that path whether
      * or not the copy succeeded.
      */
-    private String saveRawResource(int mp3, String saveFileName) {
+    private String saveRawResource(int rawResId, String saveFileName) {
         FileOutputStream out;
         InputStream ins;
         String fullfilename = Environment.getExternalStorageDirectory().toString() + "/Android/data/" + saveFileName;
         try {
-            ins = getResources().openRawResource(mp3);
+            ins = getResources().openRawResource(rawResId);
             out = new FileOutputStream(fullfilename);
             byte[] buffer = new byte[1024];
             while (true) {
@@ -149,9 +149,9 @@ public class Activity_SetRing extends BaseActivity
                 getContentResolver().update(selectedContactUri, contentValues, null, null);
                 RingtoneHelper.showSuccessToastCompat(this, "", String.format(getStringById(R.string.assign_rt_msg), name));
             }
-        } catch (Exception e1) {
-            if (e1 != null) {
-                e1.printStackTrace();
+        } catch (Exception e) {
+            if (e != null) {
+                e.printStackTrace();
             }
         }
     }
@@ -160,10 +160,10 @@ public class Activity_SetRing extends BaseActivity
      * Any current player is released before a new one is created, so at most one MediaPlayer
      * exists.
      */
-    private void playRingtone(Ringtone ringtone2) {
+    private void playRingtone(Ringtone ringtone) {
         try {
             stopPlayback();
-            Uri uri = ringtone2.getUri(getHostActivity());
+            Uri uri = ringtone.getUri(getHostActivity());
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setOnCompletionListener(this);
             // 3 is AudioManager.STREAM_MUSIC. prepare() blocks until the source is ready.
@@ -217,7 +217,7 @@ public class Activity_SetRing extends BaseActivity
      * Maps request 1 to RingtoneManager type 1 (ringtone), 3 to 2 (notification) and 4 to 4
      * (alarm). Only the matching is_* flag is set. The folder stays SMSNOTIF for notifications.
      */
-    private void applyRingtoneType(int req) {
+    private void applyRingtoneType(int requestType) {
         boolean changeAlarm = false;
         boolean changeRingtone = false;
         boolean changeNotification = false;
@@ -228,7 +228,7 @@ public class Activity_SetRing extends BaseActivity
         // setActualDefaultRingtoneUri writes system settings.
         if (RingtoneHelper.checkWriteSettingsPermission(this)) {
             typeName = getStringById(R.string.change_rt_msg);
-            switch (req) {
+            switch (requestType) {
                 case 1:
                     typeName = getStringById(R.string.change_rt_msg);
                     type = 1;
@@ -285,9 +285,9 @@ public class Activity_SetRing extends BaseActivity
             }
             // A failed copy or insert returned above without a toast. Which toast appears depends
             // only on the "valide" flag in MyPref.
-            SharedPreferences spfs = getSharedPreferences("MyPref", 0);
-            spfs.edit();
-            boolean valide = spfs.getBoolean("valide", false);
+            SharedPreferences prefs = getSharedPreferences("MyPref", 0);
+            prefs.edit();
+            boolean valide = prefs.getBoolean("valide", false);
             if (valide==false) {
                 RingtoneHelper.showSuccessToast(this, "", getString(R.string.messageringtones));
             } else {
@@ -423,10 +423,10 @@ public class Activity_SetRing extends BaseActivity
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK, so cancelled picks are ignored.
-        if (i == this.requestCode && i2 == -1) {
-            assignToContact(intent.getData());
+        if (requestCode == this.requestCode && resultCode == -1) {
+            assignToContact(data.getData());
         }
     }
 
@@ -460,7 +460,7 @@ public class Activity_SetRing extends BaseActivity
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer player) {
         // Completion counts as paused, so the next tap calls start() on the same player, which
         // plays again from the beginning.
         this.playState = 2;
