@@ -54,7 +54,7 @@ public class RingtoneHelper {
     public static boolean checkWriteSettingsPermission(final Activity activity) {
         // If the permission is granted, return true
         boolean ret = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(activity)) {
                 return ret;
             } else {

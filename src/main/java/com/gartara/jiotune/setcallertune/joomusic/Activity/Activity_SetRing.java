@@ -3,7 +3,9 @@ package com.gartara.jiotune.setcallertune.joomusic.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -166,8 +168,8 @@ public class Activity_SetRing extends BaseActivity
             Uri uri = ringtone.getUri(getHostActivity());
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setOnCompletionListener(this);
-            // 3 is AudioManager.STREAM_MUSIC. prepare() blocks until the source is ready.
-            this.mediaPlayer.setAudioStreamType(3);
+            // prepare() blocks until the source is ready.
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.setDataSource(getApplicationContext(), uri);
             this.mediaPlayer.prepare();
             this.mediaPlayer.start();
@@ -214,8 +216,8 @@ public class Activity_SetRing extends BaseActivity
     }
 
     /**
-     * Maps request 1 to RingtoneManager type 1 (ringtone), 3 to 2 (notification) and 4 to 4
-     * (alarm). Only the matching is_* flag is set. The folder stays SMSNOTIF for notifications.
+     * Maps request 1 to RingtoneManager.TYPE_RINGTONE, 3 to TYPE_NOTIFICATION and 4 to
+     * TYPE_ALARM. Only the matching is_* flag is set. The folder stays SMSNOTIF for notifications.
      */
     private void applyRingtoneType(int requestType) {
         boolean changeAlarm = false;
@@ -223,7 +225,7 @@ public class Activity_SetRing extends BaseActivity
         boolean changeNotification = false;
         String typeName = null;
         String folderName = "/SMSNOTIF";
-        int type = 1;
+        int type = RingtoneManager.TYPE_RINGTONE;
         // Nothing happens unless write-settings permission is held, because
         // setActualDefaultRingtoneUri writes system settings.
         if (RingtoneHelper.checkWriteSettingsPermission(this)) {
@@ -231,18 +233,18 @@ public class Activity_SetRing extends BaseActivity
             switch (requestType) {
                 case 1:
                     typeName = getStringById(R.string.change_rt_msg);
-                    type = 1;
+                    type = RingtoneManager.TYPE_RINGTONE;
                     changeRingtone = true;
                     folderName = "/Ringtone";
                     break;
                 case 3:
                     typeName = getStringById(R.string.change_notification_msg);
-                    type = 2;
+                    type = RingtoneManager.TYPE_NOTIFICATION;
                     changeNotification = true;
                     break;
                 case 4:
                     typeName = getStringById(R.string.change_alarm_msg);
-                    type = 4;
+                    type = RingtoneManager.TYPE_ALARM;
                     changeAlarm = true;
                     folderName = "/Alarm";
                     break;
@@ -285,7 +287,7 @@ public class Activity_SetRing extends BaseActivity
             }
             // A failed copy or insert returned above without a toast. Which toast appears depends
             // only on the "valide" flag in MyPref.
-            SharedPreferences prefs = getSharedPreferences("MyPref", 0);
+            SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
             prefs.edit();
             boolean valide = prefs.getBoolean("valide", false);
             if (valide==false) {
@@ -424,8 +426,8 @@ public class Activity_SetRing extends BaseActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so cancelled picks are ignored.
-        if (requestCode == this.requestCode && resultCode == -1) {
+        // Cancelled picks are ignored.
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             assignToContact(data.getData());
         }
     }
@@ -496,15 +498,14 @@ public class Activity_SetRing extends BaseActivity
         switch (requestType) {
             case 47:
                 Map<String, Integer> perms = new HashMap();
-                // Seeding the key keeps the lookup below from unboxing null. 0 equals
-                // PackageManager.PERMISSION_GRANTED.
-                perms.put("android.permission.READ_CONTACTS", Integer.valueOf(0));
+                // Seeding the key keeps the lookup below from unboxing null.
+                perms.put("android.permission.READ_CONTACTS", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
                 // An empty result means the request was interrupted, so the picker is not opened.
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], Integer.valueOf(grantResults[i]));
                     }
-                    if (((Integer) perms.get("android.permission.READ_CONTACTS")).intValue() == 0) {
+                    if (((Integer) perms.get("android.permission.READ_CONTACTS")).intValue() == PackageManager.PERMISSION_GRANTED) {
                         pickContact();
                         return;
                     } else {
