@@ -153,9 +153,8 @@ public class RingtoneHelper {
      * 7500: 7500/1000 = 7, 0.5 * 7 = 3.5, cut to 3, giving 3000.
      */
     public static int scaleByPercent(int percent, int source) {
-        double percentage = (double) percent / 100.0;
-        double v = percentage * (double) (source / 1000);
-        v = (int) v;
+        double percentage = percent / 100.0;
+        double v = percentage * (source / 1000);
         return (int) v * 1000;
     }
 
@@ -165,11 +164,10 @@ public class RingtoneHelper {
      * Integer.MAX_VALUE.
      */
     public static int percentOf(long value, long total) {
-        Double v = 0.0;
         value = (int) (value / 1000);
         total = (int) (total / 1000);
-        v = ((double) value / (double) total) * 100.0;
-        return v.intValue();
+        double v = ((double) value / total) * 100.0;
+        return (int) v;
     }
 
     /**
@@ -185,8 +183,7 @@ public class RingtoneHelper {
         long h = duration / 3600;
         long m = (duration - h * 3600) / 60;
         long s = duration - (h * 3600) - m * 60;
-        String durationValue = null;
-        durationValue = String.format(context.getResources().getString(h == 0 ? R.string.durationformatshort : R.string.durationformatlong), h, m, s);
+        String durationValue = String.format(context.getResources().getString(h == 0 ? R.string.durationformatshort : R.string.durationformatlong), h, m, s);
         return durationValue == null ? "0.0" : durationValue;
     }
 
@@ -197,7 +194,6 @@ public class RingtoneHelper {
         final String packageName = getAppPackage(context);
         // This is the same URI form as Ringtone.getUri, so both point at the same raw resource.
         Uri uri = Uri.parse("android.resource://" + packageName + "/raw/" + rawName);
-        uri.getPath();
 
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(context, uri);
@@ -241,10 +237,7 @@ public class RingtoneHelper {
         else
             favs.add(ringtoneId);
 
-        // A second store opened on the same preference file; it writes the list that was read
-        // above.
-        FavoritesStore favoritesStore = new FavoritesStore(context);
-        favoritesStore.putStringList("FAV_LIST", favs);
+        store.putStringList("FAV_LIST", favs);
     }
 
     public static ArrayList<String> getFavorites(Context context) {

@@ -71,7 +71,7 @@ public class Activity_SetRing extends BaseActivity
     };
 
     public Activity_SetRing() {
-        this.optionViews = new ArrayList();
+        this.optionViews = new ArrayList<>();
     }
 
     /**
@@ -126,12 +126,12 @@ public class Activity_SetRing extends BaseActivity
             values.put("_data", path.getAbsolutePath());
             values.put("title", this.ringtone.getResourceName());
             values.put("mime_type", "audio/mp3");
-            values.put("_size", Long.valueOf(path.length()));
+            values.put("_size", path.length());
             values.put("artist", getStringById(R.string.app_name));
-            values.put("is_ringtone", Boolean.valueOf(true));
-            values.put("is_notification", Boolean.valueOf(false));
-            values.put("is_alarm", Boolean.valueOf(false));
-            values.put("is_music", Boolean.valueOf(false));
+            values.put("is_ringtone", true);
+            values.put("is_notification", false);
+            values.put("is_alarm", false);
+            values.put("is_music", false);
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(path.getAbsolutePath());
             // Removing any existing MediaStore row for this path first stops repeated assignments
             // from adding duplicate rows for the same file.
@@ -266,10 +266,10 @@ public class Activity_SetRing extends BaseActivity
                 values.put("title", this.ringtone.getResourceName());
                 values.put("mime_type", "audio/*");
                 values.put("artist", "");
-                values.put("is_ringtone", Boolean.valueOf(changeRingtone));
-                values.put("is_notification", Boolean.valueOf(changeNotification));
-                values.put("is_alarm", Boolean.valueOf(changeAlarm));
-                values.put("is_music", Boolean.valueOf(false));
+                values.put("is_ringtone", changeRingtone);
+                values.put("is_notification", changeNotification);
+                values.put("is_alarm", changeAlarm);
+                values.put("is_music", false);
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath(path.getAbsolutePath());
                 // The stale row is deleted first, so the new default URI refers to a fresh row for
                 // this path.
@@ -288,7 +288,6 @@ public class Activity_SetRing extends BaseActivity
             // A failed copy or insert returned above without a toast. Which toast appears depends
             // only on the "valide" flag in MyPref.
             SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
-            prefs.edit();
             boolean valide = prefs.getBoolean("valide", false);
             if (valide==false) {
                 RingtoneHelper.showSuccessToast(this, "", getString(R.string.messageringtones));
@@ -497,15 +496,15 @@ public class Activity_SetRing extends BaseActivity
     public void onRequestPermissionsResult(int requestType, String[] permissions, int[] grantResults) {
         switch (requestType) {
             case 47:
-                Map<String, Integer> perms = new HashMap();
+                Map<String, Integer> perms = new HashMap<>();
                 // Seeding the key keeps the lookup below from unboxing null.
-                perms.put("android.permission.READ_CONTACTS", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
+                perms.put("android.permission.READ_CONTACTS", PackageManager.PERMISSION_GRANTED);
                 // An empty result means the request was interrupted, so the picker is not opened.
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
-                        perms.put(permissions[i], Integer.valueOf(grantResults[i]));
+                        perms.put(permissions[i], grantResults[i]);
                     }
-                    if (((Integer) perms.get("android.permission.READ_CONTACTS")).intValue() == PackageManager.PERMISSION_GRANTED) {
+                    if (perms.get("android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
                         pickContact();
                         return;
                     } else {
